@@ -1,0 +1,8 @@
+// Stand-in for the renderer: view of a cross-point selector figure, showing its kind and name
+package com.briberia.icontrol.web.mvcFigures.view;
+
+import com.briberia.icontrol.widget.KaleidoWidgetUI;
+
+public class CrossPointSelectorUI extends KaleidoWidgetUI {
+    private static final long serialVersionUID = 1L;
+}
