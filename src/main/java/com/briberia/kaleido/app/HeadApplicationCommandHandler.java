@@ -183,7 +183,10 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 	}
 	
 	public void toggleAspectRatio(final String widgetName) {
-		final Object widget = getWidget(widgetName);
+		Object widget = getWidget(widgetName);
+		if (widget instanceof WidgetJs) {
+			widget = ((WidgetJs) widget).getPeer();
+		}
 		if ((widget != null) && (widget instanceof KaleidoWidgetUI)) {
 			toggleAspectRatio((KaleidoWidgetUI) widget);
 		}

@@ -718,7 +718,9 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
             }
           
             // mark as dirty
-            riverdance.markCompletelyDirty(currentView.getRootPane());
+            if (riverdance!=null) {
+              riverdance.markCompletelyDirty(currentView.getRootPane());
+            }
             
             currentLayoutFriendlyName = layoutCacheObj.getLayoutFriendlyName();
             CascadeConfiguration.getInstance().setBackgroundColor(headID, layoutCacheObj.getBackgroundColor());

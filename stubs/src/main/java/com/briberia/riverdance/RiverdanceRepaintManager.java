@@ -5,7 +5,6 @@ import com.briberia.commons.util.MicroTimer;
 
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,34 +68,34 @@ public class RiverdanceRepaintManager extends RepaintManager {
     }
 
     /**
-     * Paints the queued regions (to be called on the event thread). A region inside a queued
-     * region of an ancestor is left to the ancestor. Once the budget is spent the remaining
-     * regions stay queued for the next call. Listeners are told true when something was painted.
+     * Paints the queued regions (to be called on the event thread). The regions are merged per
+     * root pane (the topmost Swing ancestor) and painted from there, so overlapping siblings keep
+     * their order. Once the budget is spent the remaining roots stay queued for the next call.
+     * Listeners are told true when something was painted.
      */
     public void paintDirtyComponentRegions() {
         double start = MicroTimer.queryTimer();
-        Map<JComponent, Rectangle> todo;
+        Map<JComponent, Rectangle> roots = new LinkedHashMap<JComponent, Rectangle>();
         synchronized (this) {
-            todo = new LinkedHashMap<JComponent, Rectangle>(dirtyRegions);
+            for (Map.Entry<JComponent, Rectangle> e : dirtyRegions.entrySet()) {
+                JComponent root = e.getKey();
+                for (Container p = root.getParent(); p instanceof JComponent; p = p.getParent()) {
+                    root = (JComponent) p;
+                }
+                Rectangle r = SwingUtilities.convertRectangle(e.getKey(), e.getValue(), root);
+                Rectangle union = roots.get(root);
+                roots.put(root, union == null ? r : union.union(r));
+            }
             dirtyRegions.clear();
         }
         int painted = 0;
-        for (Iterator<Map.Entry<JComponent, Rectangle>> it = todo.entrySet().iterator(); it.hasNext();) {
-            Map.Entry<JComponent, Rectangle> e = it.next();
-            JComponent c = e.getKey();
+        for (Map.Entry<JComponent, Rectangle> e : roots.entrySet()) {
+            Rectangle r = e.getValue();
             if (painted > 0 && MicroTimer.queryTimer() - start > paintingTimeBudget) {
-                break;
-            }
-            it.remove();
-            if (c.isShowing() && !coveredByAncestor(c, e.getValue(), todo)) {
-                c.paintImmediately(e.getValue());
-                painted++;
-            }
-        }
-        if (!todo.isEmpty()) {
-            for (Map.Entry<JComponent, Rectangle> e : todo.entrySet()) {
-                Rectangle r = e.getValue();
                 addDirtyRegion(e.getKey(), r.x, r.y, r.width, r.height);
+            } else if (e.getKey().isShowing()) {
+                e.getKey().paintImmediately(r);
+                painted++;
             }
         }
         if (painted > 0) {
@@ -104,16 +103,6 @@ public class RiverdanceRepaintManager extends RepaintManager {
                 l.dirtyComponentsPainted(true);
             }
         }
-    }
-
-    private static boolean coveredByAncestor(JComponent c, Rectangle r, Map<JComponent, Rectangle> todo) {
-        for (Container p = c.getParent(); p != null; p = p.getParent()) {
-            Rectangle pr = p instanceof JComponent ? todo.get(p) : null;
-            if (pr != null && pr.contains(SwingUtilities.convertRectangle(c, r, p))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public void addRiverdanceRepaintManagerListener(RiverdanceRepaintManagerListener listener) {

@@ -140,6 +140,8 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
         statusColor.setDefaultColor(StatusEnum.PENDING,
                 new OverridableTransparencyColor(TransparencyHelper.computeTransparency(Color.WHITE, 0)));
 
+        offline = NativeInfo.isOffline();
+
         // initGui runs before snoozeTimer is created, so nothing it calls may reach hideDashBoard.
         initGui();
 
@@ -155,8 +157,6 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
                 snoozeTimer.stop();
             }
         });
-
-        offline = NativeInfo.isOffline();
 
         // Only online dashboards register with DashBoardMBeanImpl. An offline one just tries to
         // show itself at once.

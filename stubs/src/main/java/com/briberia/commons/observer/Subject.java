@@ -1,4 +1,4 @@
-// Replacement for the commons subject: keeps observers and calls their update(Subject)
+// Replacement for the commons subject: what observers attach to and detach from
 package com.briberia.commons.observer;
 
 public interface Subject {

@@ -16,7 +16,6 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.MouseListener;
 import java.beans.PropertyChangeListener;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +41,13 @@ public class PageRuntimeUI extends JComponent implements Scrollable {
     };
     protected Map<String, List<JComponent>> hmGroup = new HashMap<String, List<JComponent>>();
 
-    private final JPanel drawingLayer = new JPanel(null);
+    private final JPanel drawingLayer = new JPanel(null) {
+        private static final long serialVersionUID = 1L;
+
+        public boolean isOptimizedDrawingEnabled() {
+            return false; // zones may overlap
+        }
+    };
     private final List<ZoneUI> zones = new CopyOnWriteArrayList<ZoneUI>();
     private final List<PageLoadedEventListener> pageLoadedListeners = new CopyOnWriteArrayList<PageLoadedEventListener>();
     private GenericModel model;

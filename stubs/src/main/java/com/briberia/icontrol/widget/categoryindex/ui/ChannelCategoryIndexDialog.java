@@ -2,6 +2,7 @@
 package com.briberia.icontrol.widget.categoryindex.ui;
 
 import com.briberia.icontrol.web.mvcFigures.model.GenericModel;
+import com.briberia.icontrol.widget.util.KXDialog;
 import com.briberia.icontrol.widget.util.UIUtils;
 import com.briberia.kaleido.app.HeadFrame;
 import com.briberia.monako.dao.DAOManager;
@@ -9,12 +10,12 @@ import com.briberia.monako.dao.DaoUrlEncoder;
 import com.briberia.monako.data.bean.BeanClassEnum;
 import com.briberia.monako.data.bean.channel.ChannelBean;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +24,6 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -39,18 +39,20 @@ public class ChannelCategoryIndexDialog {
     private static final Log log = LogFactory.getLog(ChannelCategoryIndexDialog.class);
     private static final List<ChannelCategoryIndexDialog> dialogs = new CopyOnWriteArrayList<ChannelCategoryIndexDialog>();
 
-    private final JDialog dialog;
+    private final KXDialog dialog;
+    private final Window window;
     private final String room;
 
     private ChannelCategoryIndexDialog(Window owner, Component target, final GenericModel model, List<ChannelBean> channels) {
+        window = owner;
         room = owner instanceof HeadFrame ? ((HeadFrame) owner).getRoomFriendlyName() : null;
-        dialog = new JDialog(owner, "Select a channel" + (model.getName() != null ? " for " + model.getName() : ""));
         final JList<ChannelBean> list = new JList<ChannelBean>(channels.toArray(new ChannelBean[0]));
         final DefaultListCellRenderer renderer = new DefaultListCellRenderer();
         list.setCellRenderer((l, bean, i, selected, focus) ->
                 renderer.getListCellRendererComponent(l, bean.getFriendlyName(), i, selected, focus));
         list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         list.setVisibleRowCount(Math.min(12, Math.max(4, channels.size())));
+        list.setFixedCellWidth(320);
         UIUtils.adjustFontSize(list);
         for (int i = 0; i < channels.size(); i++) {
             if (model.getChannelURI() != null && model.getChannelURI().toString().contains(channels.get(i).getUUID())) {
@@ -79,13 +81,14 @@ public class ChannelCategoryIndexDialog {
         ok.addActionListener(e -> assign.run());
         JButton cancel = new JButton("Cancel");
         cancel.addActionListener(e -> close());
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        buttons.add(ok);
-        buttons.add(cancel);
-        dialog.getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
-        dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
+        dialog = new KXDialog(owner, "Select a channel" + (model.getName() != null ? " for " + model.getName() : ""),
+                false, KXDialog.Type.NORMAL, new JScrollPane(list), new JButton[] {ok, cancel});
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        dialog.pack();
+        dialog.addWindowListener(new WindowAdapter() {
+            public void windowClosed(WindowEvent e) {
+                dialogs.remove(ChannelCategoryIndexDialog.this);
+            }
+        });
         dialog.setLocationRelativeTo(target);
     }
 
@@ -108,7 +111,7 @@ public class ChannelCategoryIndexDialog {
         SwingUtilities.invokeLater(() -> {
             Window owner = target instanceof Window ? (Window) target : SwingUtilities.getWindowAncestor(target);
             for (ChannelCategoryIndexDialog d : dialogs) {
-                if (d.dialog.getOwner() == owner) {
+                if (d.window == owner) {
                     d.close();
                 }
             }
