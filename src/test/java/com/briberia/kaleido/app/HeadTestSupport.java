@@ -18,6 +18,10 @@ import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+
 import com.briberia.executive.Executive;
 
 /** Starts heads as the launcher does, on a private copy of the sample data (one JVM per test class). */
@@ -48,6 +52,8 @@ public final class HeadTestSupport {
                 }
             }
             System.setProperty("com.briberia.monako.dao.dir", target.toString());
+            // Events ports of their own, so test runs beside a running head do not collide.
+            System.setProperty("com.briberia.adapter.vroom.headPortBase", String.valueOf(20000 + (int) (ProcessHandle.current().pid() % 20000)));
             dataDir = target.toFile();
         }
         return dataDir;
@@ -85,6 +91,24 @@ public final class HeadTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Collects the rendered log messages from now on. */
+    public static List<String> captureLog() {
+        List<String> messages = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+            protected void append(LoggingEvent event) {
+                messages.add(event.getRenderedMessage());
+            }
+
+            public void close() {
+            }
+
+            public boolean requiresLayout() {
+                return false;
+            }
+        });
+        return messages;
     }
 
     public static <T> T onEdt(Callable<T> call) {

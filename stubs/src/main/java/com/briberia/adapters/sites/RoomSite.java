@@ -15,12 +15,10 @@ public class RoomSite {
 
     private static final Log log = LogFactory.getLog(RoomSite.class);
 
-    private final URL roomUrl;
     private final RoomBean roomBean;
 
     /** Reads the room bean of the URL; getRoomBean() is null when it does not exist. */
     public RoomSite(URL roomUrl) {
-        this.roomUrl = roomUrl;
         RoomBean room = null;
         try {
             room = (RoomBean) roomUrl.openConnection().getContent();
@@ -33,10 +31,6 @@ public class RoomSite {
     /** miranda.data.access:MultiHeadLayoutBean/ */
     public static URL pagesPath() throws MalformedURLException {
         return DaoUrlEncoder.getInstance().encodeBeanUrl(BeanClassEnum.LAYOUT, "");
-    }
-
-    public URL getRoomUrl() {
-        return roomUrl;
     }
 
     public RoomBean getRoomBean() {

@@ -19,10 +19,6 @@ public class X11HeadInfo implements Serializable {
         this.resolutionSettings = resolutionSettings;
     }
 
-    public int getHeadNumber() {
-        return headNumber;
-    }
-
     /** UUID of the room showing this head, null when none. */
     public String getRoomUuid() {
         return roomUuid;
