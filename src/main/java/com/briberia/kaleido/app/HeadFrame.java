@@ -720,6 +720,9 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
             // mark as dirty
             if (riverdance!=null) {
               riverdance.markCompletelyDirty(currentView.getRootPane());
+            } else {
+              getContentPane().validate();
+              getContentPane().repaint();
             }
             
             currentLayoutFriendlyName = layoutCacheObj.getLayoutFriendlyName();
@@ -1250,6 +1253,8 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
             ((Window) windowScope).cancelTimer();
         }
 
+        // The alert popup is a frame of its own: without this it stays on top after a stop.
+        alertMessagePopup.dispose();
         super.dispose();
     }
     

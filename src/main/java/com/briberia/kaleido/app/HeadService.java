@@ -453,7 +453,11 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       if (this.headApplication != null)
       {
          this.headApplication.clean();
+         // A later start() builds a new one and loads the room's layout again on its first
+         // resolution event.
+         this.headApplication = null;
       }
+      firstResolutionEvent = true;
       
       // Need to tell cascade layer manager to stop tracking an off-line headInfo
       CascadeLayerManager.getInstance().removeHeadInfo(getHeadInfo());

@@ -455,7 +455,7 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
     // the dashboard shows again.
     public void hideDashBoard() {
         setVisible(false);
-        snoozeTimer.start();
+        snoozeTimer.restart();
     }
 
     /**

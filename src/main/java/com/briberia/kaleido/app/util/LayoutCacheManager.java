@@ -246,16 +246,23 @@ public class LayoutCacheManager {
 	}
 	
 	private void emptyDirtyLayouts() {
+		List<LayoutCacheObj> shown = new ArrayList<LayoutCacheObj>();
 		while (!dirtyList.isEmpty()) {
 			try {
 				// Another thread may drain the list between isEmpty and remove. The resulting
 				// IndexOutOfBoundsException just sends the loop back to its condition.
 				LayoutCacheObj cacheObj = dirtyList.remove(0);
-				dispose(cacheObj);
+				// A layout evicted while its head still shows it is disposed once it is replaced.
+				if (cacheObj.getUi().isShowing()) {
+					shown.add(cacheObj);
+				} else {
+					dispose(cacheObj);
+				}
 			} catch (IndexOutOfBoundsException ioobe) {
 				continue;
 			}
 		}
+		dirtyList.addAll(shown);
 	}
 	
 	/**

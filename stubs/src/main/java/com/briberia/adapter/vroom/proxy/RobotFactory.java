@@ -51,8 +51,9 @@ public class RobotFactory {
         }
 
         public synchronized boolean keyboardEvent(char typedChar) {
+            // Symbols depend on the keyboard map (the robot typed '2' for '@'): the caller posts those.
             int code = KeyEvent.getExtendedKeyCodeForChar(typedChar);
-            if (code == KeyEvent.VK_UNDEFINED) {
+            if (code == KeyEvent.VK_UNDEFINED || typedChar > 127 || !(Character.isLetterOrDigit(typedChar) || typedChar == ' ')) {
                 return false;
             }
             try {

@@ -94,6 +94,10 @@ public class KXDialog extends JDialog {
 
     /** Shows the dialog; a modal one blocks until it is closed. */
     public void showDialog() {
+        // Packed again (centred on the same point): the content may have grown since (a list's prototype cell).
+        java.awt.Rectangle r = getBounds();
+        pack();
+        setLocation(r.x + (r.width - getWidth()) / 2, r.y + (r.height - getHeight()) / 2);
         setVisible(true);
     }
 
