@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Window;
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -107,14 +108,21 @@ public class HeadStopReloadTest {
                     .getString("com.briberia.executive.alert.message.missingRotatorOption");
             waitFor("rotation alert", () -> text.equals(alert()));
 
-            HeadConfig.setOptionEnabledForTest(ROTATION, true);
+            setOption(ROTATION, true);
             waitFor("alert hidden", () -> alert() == null);
         } finally {
             room.getHeads().get(0).setRotation("normal");
             dao.update(room);
             waitFor("head not rotated", () -> "normal".equals(config.getRotation()));
-            HeadConfig.setOptionEnabledForTest(ROTATION, false);
+            setOption(ROTATION, false);
         }
+    }
+
+    /** The test's own purchase of an option (the device stand-in keeps that hook private). */
+    private static void setOption(String option, boolean enabled) throws Exception {
+        Method set = HeadConfig.class.getDeclaredMethod("setOptionEnabledForTest", String.class, boolean.class);
+        set.setAccessible(true);
+        set.invoke(null, option, enabled);
     }
 
     /** Loads HeadService (which registers the hook) and exits. */

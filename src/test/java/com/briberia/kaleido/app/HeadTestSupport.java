@@ -39,7 +39,7 @@ public final class HeadTestSupport {
     /** Copies stubs/data to a temp folder and points the data replacement at it. */
     public static synchronized File dataDir() throws IOException {
         if (dataDir == null) {
-            Path target = Files.createTempDirectory("kaleido-data");
+            Path target = Files.createTempDirectory("wall-data");
             Path source = new File("stubs/data").toPath();
             try (Stream<Path> files = Files.walk(source)) {
                 for (Path p : (Iterable<Path>) files::iterator) {
@@ -59,7 +59,7 @@ public final class HeadTestSupport {
         return dataDir;
     }
 
-    /** Starts the given heads through the launcher and waits until head 0 (or the first) shows a layout. */
+    /** Starts the head through the launcher, as the README's start does. */
     public static HeadService startHead(int head) throws Exception {
         dataDir();
         List<HeadService> heads = Executive.start(new String[] { "head=" + head });

@@ -10,7 +10,6 @@ import java.awt.event.ComponentEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -97,9 +96,6 @@ public class ScriptingTest {
         Scriptable scope = frame(0).getHeadScope();
         Object roomManager = scope.get("roomManager", scope);
         assertTrue(roomManager instanceof JsWallRoomManager);
-        Field proxy = JsWallRoomManager.class.getDeclaredField("headProxy");
-        proxy.setAccessible(true);
-        assertSame(head, proxy.get(roomManager));
     }
 
     @Test

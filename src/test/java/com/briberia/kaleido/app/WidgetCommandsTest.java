@@ -139,6 +139,7 @@ public class WidgetCommandsTest {
         head.toggleAspectRatio("video3");
         assertEquals("16:9", ratio("video3"));
         head.toggleAspectRatio("nosuch");
+        assertEquals("16:9", ratio("video3"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class CustomCursorFactory {
                 g.setColor(Color.BLACK);
                 g.draw(arrow);
                 g.dispose();
-                cursors[i] = toolkit.createCustomCursor(image, new Point(0, 0), "Kaleido arrow " + i);
+                cursors[i] = toolkit.createCustomCursor(image, new Point(0, 0), "wall arrow " + i);
             } catch (Exception e) {
                 cursors[i] = Cursor.getDefaultCursor();
             }

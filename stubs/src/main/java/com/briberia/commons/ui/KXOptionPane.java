@@ -1,4 +1,4 @@
-// Replacement for the Kaleido option pane: JOptionPane dialogs with the head's font size and cursor
+// Replacement for the wall option pane: JOptionPane dialogs with the head's font size and cursor
 package com.briberia.commons.ui;
 
 import com.briberia.common.cursor.CustomCursorFactory;

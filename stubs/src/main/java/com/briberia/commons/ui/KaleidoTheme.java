@@ -1,4 +1,4 @@
-// Replacement for the Kaleido look and feel theme: a dark Metal theme with light text, as on the black wall
+// Replacement for the wall look and feel theme: a dark Metal theme with light text, as on the black wall
 package com.briberia.commons.ui;
 
 import javax.swing.plaf.ColorUIResource;
@@ -10,7 +10,7 @@ public class KaleidoTheme extends DefaultMetalTheme {
     private static final ColorUIResource BACKGROUND = new ColorUIResource(40, 40, 40);
 
     public String getName() {
-        return "Kaleido";
+        return "Wall";
     }
 
     public ColorUIResource getBlack() {

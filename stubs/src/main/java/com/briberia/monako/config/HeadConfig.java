@@ -4,7 +4,6 @@ package com.briberia.monako.config;
 import com.briberia.monako.data.bean.head.ResolutionSettingsBean;
 
 import java.awt.Color;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +18,7 @@ public class HeadConfig {
     public static final String[] OPTIONS = {"ninetyDegreeDisplayRotation", "dualOutputOption"};
 
     private static final Map<String, Boolean> enabledOptions = new ConcurrentHashMap<String, Boolean>();
-    private static final List<OptionListener> optionListeners = new CopyOnWriteArrayList<OptionListener>();
+    private static final CopyOnWriteArrayList<OptionListener> optionListeners = new CopyOnWriteArrayList<OptionListener>();
 
     private final String name;
     private boolean gfxEnabled;
@@ -38,7 +37,7 @@ public class HeadConfig {
 
     /** Calls back at once with each option's state (not enabled unless a test enabled it). */
     public void registerOptionCallback(OptionListener listener) {
-        optionListeners.add(listener);
+        optionListeners.addIfAbsent(listener);
         for (String option : OPTIONS) {
             listener.updateOptionState(option, isOptionEnabled(option));
         }
@@ -48,8 +47,8 @@ public class HeadConfig {
         return Boolean.TRUE.equals(enabledOptions.get(option));
     }
 
-    /** Only tests call this: flips an option and notifies the registered listeners. */
-    public static void setOptionEnabledForTest(String option, boolean enabled) {
+    /** Only tests call this (through reflection: scripts reach public members): flips an option and notifies the listeners. */
+    private static void setOptionEnabledForTest(String option, boolean enabled) {
         enabledOptions.put(option, enabled);
         for (OptionListener l : optionListeners) {
             l.updateOptionState(option, enabled);

@@ -65,17 +65,14 @@ public class VroomProxyFactory {
             }
         }
 
-        /** The room's first headless layout by name (any room's when the room has none). */
+        /** The room's first headless layout by name. */
         private URL getFullscreenLayout(String roomUUID) {
             BeanDAO<?> dao = DAOManager.getFactory().getBeanDAO(BeanClassEnum.HEADLESS_LAYOUT);
             DAOEntityInfo first = null;
-            for (int pass = 0; pass < 2 && first == null; pass++) {
-                for (DAOEntityInfo info : dao.getAllXmlBeanMetaInfo()) {
-                    boolean inRoom = roomUUID != null && StringUtils.contains(info.getPath(), roomUUID);
-                    if ((pass == 1 || inRoom) && (first == null || StringUtils.defaultString(info.getFriendlyName())
-                            .compareTo(StringUtils.defaultString(first.getFriendlyName())) < 0)) {
-                        first = info;
-                    }
+            for (DAOEntityInfo info : dao.getAllXmlBeanMetaInfo()) {
+                if (roomUUID != null && StringUtils.contains(info.getPath(), roomUUID) && (first == null || StringUtils
+                        .defaultString(info.getFriendlyName()).compareTo(StringUtils.defaultString(first.getFriendlyName())) < 0)) {
+                    first = info;
                 }
             }
             try {

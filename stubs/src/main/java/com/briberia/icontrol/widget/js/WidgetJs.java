@@ -15,7 +15,7 @@ public class WidgetJs extends ScriptableObject {
     private KaleidoWidgetUI peer;
 
     public String getClassName() {
-        return "KaleidoWidget";
+        return "WidgetJs";
     }
 
     public KaleidoWidgetUI getPeer() {

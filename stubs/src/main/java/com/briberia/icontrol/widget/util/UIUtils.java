@@ -17,7 +17,6 @@ public class UIUtils {
     public static final float MIN_FONT_SIZE = 16f;
 
     private static final ThreadLocal<CursorSize> cursorSize = new ThreadLocal<CursorSize>();
-    private static final ThreadLocal<Object[]> slotAndHead = new ThreadLocal<Object[]>();
 
     /** Raises the component's font to the head's minimum size; calling it again changes nothing. */
     public static void adjustFontSize(JComponent c) {
@@ -37,27 +36,8 @@ public class UIUtils {
         return cursorSize.get();
     }
 
-    /** Keeps, for the current thread, the head a page is being built for. */
+    /** Marks the head a page is being built for; nothing on a wall head reads it back. */
     public static void encodeSlotAndHeadNumber(int slot, int head, String roomUuid) {
-        slotAndHead.set(new Object[] { slot, head, roomUuid });
-    }
-
-    /** The slot encoded on this thread, -1 when none was. */
-    public static int decodeSlotNumber() {
-        Object[] v = slotAndHead.get();
-        return v == null ? -1 : (Integer) v[0];
-    }
-
-    /** The head number encoded on this thread, -1 when none was. */
-    public static int decodeHeadNumber() {
-        Object[] v = slotAndHead.get();
-        return v == null ? -1 : (Integer) v[1];
-    }
-
-    /** The room UUID encoded on this thread, null when none was. */
-    public static String decodeRoomUuid() {
-        Object[] v = slotAndHead.get();
-        return v == null ? null : (String) v[2];
     }
 
     /**

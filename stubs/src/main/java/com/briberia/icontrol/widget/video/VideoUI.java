@@ -23,7 +23,6 @@ import org.apache.commons.logging.LogFactory;
 public class VideoUI extends KaleidoWidgetUI {
     private static final long serialVersionUID = 1L;
     private static final Log log = LogFactory.getLog(VideoUI.class);
-    private String zOrder;
 
     protected Class<? extends WidgetJs> getJsClass() {
         return VideoJs.class;
@@ -31,14 +30,9 @@ public class VideoUI extends KaleidoWidgetUI {
 
     /** The hardware window priority of this video (dotted path of child indexes). */
     public void setZOrder(String priority) {
-        zOrder = priority;
         if (log.isDebugEnabled()) {
             log.debug("Video " + model.getName() + " z-order " + priority);
         }
-    }
-
-    public String getZOrder() {
-        return zOrder;
     }
 
     protected List<String> getLines() {
