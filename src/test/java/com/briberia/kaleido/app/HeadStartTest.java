@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.GraphicsEnvironment;
 import java.lang.management.ManagementFactory;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,5 +44,8 @@ public class HeadStartTest {
         startHead(1);
         waitFor("head 1 message", () -> onEdt(() -> find(frame(1).getContentPane(), JLabel.class).stream()
                 .anyMatch(l -> "This head is not enabled. Please activate the option.".equals(l.getText()))));
+        // Nor can a JMX client enable it.
+        assertFalse(Arrays.stream(ManagementFactory.getPlatformMBeanServer().getMBeanInfo(new ObjectName(
+                HeadProxyMBean.MBEAN_NAME + 1)).getOperations()).anyMatch(o -> "enableHead".equals(o.getName())));
     }
 }

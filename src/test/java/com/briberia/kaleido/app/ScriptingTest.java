@@ -216,5 +216,7 @@ public class ScriptingTest {
         assertEquals("false", answer(w + "confirm('Go?')", "Script confirmation", null, "Cancel"));
         assertEquals("xyz", answer(w + "prompt('Name?', 'abc')", "Script input", "xyz", "OK"));
         assertEquals("null", answer(w + "prompt('Name?', 'abc')", "Script input", "xyz", "Cancel"));
+        // Without a default the field starts empty.
+        assertEquals("", answer(w + "prompt('Name?')", "Script input", null, "OK"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the executive host: serves JMX on 127.0.0.1:8084/8086, registers wall control and starts the heads
+// Stand-in for the executive host: serves JMX on 127.0.0.1:8084/8086, registers wall control, starts, reloads and stops the heads
 package com.briberia.executive;
 
 import com.briberia.adapter.vroom.proxy.mbeans.WallControlService;
@@ -15,6 +15,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.server.RMIServerSocketFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,8 @@ import javax.management.remote.rmi.RMIConnectorServer;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import sun.misc.Signal;
+
 public class Executive {
 
     private static final Log log = LogFactory.getLog(Executive.class);
@@ -34,8 +37,33 @@ public class Executive {
 
     private static boolean served;
 
+    /** The arguments each head was started with, for its reload. */
+    private static final Map<HeadService, String[]> startArgs = new LinkedHashMap<HeadService, String[]>();
+
+    /** Starts the heads; the JVM's end stops each of them and SIGHUP reloads each with its start arguments. */
     public static void main(String[] args) {
-        start(args);
+        List<HeadService> heads = start(args);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> stop(heads)));
+        Signal.handle(new Signal("HUP"), signal -> reload(heads));
+    }
+
+    private static synchronized void stop(List<HeadService> heads) {
+        for (HeadService head : heads) {
+            head.stop();
+            log.info("Stopped " + String.join(" ", startArgs.get(head)));
+        }
+    }
+
+    private static synchronized void reload(List<HeadService> heads) {
+        for (HeadService head : heads) {
+            String[] headArgs = startArgs.get(head);
+            try {
+                head.reload(headArgs);
+                log.info("Reloaded " + String.join(" ", headArgs));
+            } catch (Exception e) {
+                log.error("Cannot reload " + String.join(" ", headArgs), e);
+            }
+        }
     }
 
     /** Serves JMX once per JVM, registers the wall-control stand-in and starts one HeadService per head=N. */
@@ -62,9 +90,11 @@ public class Executive {
         List<HeadService> started = new ArrayList<HeadService>();
         for (String head : heads) {
             HeadService service = new HeadService();
+            String[] headArgs = { "slot=" + NativeSupport.getOurSlotId(), head };
             try {
-                service.start(new String[] { "slot=" + NativeSupport.getOurSlotId(), head });
+                service.start(headArgs);
                 started.add(service);
+                startArgs.put(service, headArgs);
                 log.info("Started " + head);
             } catch (Exception e) {
                 log.error("Cannot start " + head, e);

@@ -112,7 +112,7 @@ public class JsWindow extends Window {
                 3, 
                 null, 
                 null, 
-                defaultValue);
+                org.mozilla.javascript.Undefined.isUndefined(defaultValue) ? null : defaultValue);
     }
     
 }

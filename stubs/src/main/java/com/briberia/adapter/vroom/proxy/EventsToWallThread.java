@@ -125,6 +125,7 @@ public class EventsToWallThread extends Thread {
     public void stopThread() {
         try {
             serverSocket.close();
+            log.info("Closed the wall events port 127.0.0.1:" + port);
         } catch (IOException e) {
             log.warn("Cannot close port " + port, e);
         }

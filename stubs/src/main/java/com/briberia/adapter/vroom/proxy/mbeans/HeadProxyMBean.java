@@ -23,8 +23,6 @@ public interface HeadProxyMBean extends HeadApplication {
 
     HeadBean getHeadBean();
 
-    void enableHead(boolean enabled);
-
     void processKeyEvent(int keyCode, byte modifiers);
 
     void processCharEvent(char typedChar);
