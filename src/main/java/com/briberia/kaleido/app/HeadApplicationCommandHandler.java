@@ -372,7 +372,7 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 			}
 		}
 		if(redo && newLayout != null && !newLayout.equals(layout)) {
-			_loadHeadLayout(latestLayoutRequested);
+			_loadHeadLayout(newLayout);
 		}
 		log.debug("loadLayout return case 2");
 	}

@@ -762,7 +762,7 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
             // Create the page model
             PageModel pageModel = new PageModel();
             RoomSite site = getSite();
-            RoomBean room = site.getRoomBean();
+            RoomBean room = site != null ? site.getRoomBean() : headProxy.getRoomBean();
             // Set the current cursor size
             RoomPreferences prefs = room.getDefaultRoomPreferences();
             if (prefs != null) {

@@ -66,6 +66,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.MissingResourceException;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Properties;
@@ -227,7 +228,14 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       // Fetch current configuration.
       update(null);
 
-      ResourceBundle i18n = ResourceBundle.getBundle("PopupMessages"); //$NON-NLS-1$
+      ResourceBundle i18n = null;
+      try
+      {
+         i18n = ResourceBundle.getBundle("PopupMessages"); //$NON-NLS-1$
+      }
+      catch (MissingResourceException e)
+      {
+      }
       if (i18n == null)
       {
          log.warn("no resource bundle found. Looking for PopupMessages");
@@ -773,8 +781,8 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
                width -= widthDecrement;
             }
 
-            // Hide the window again.
-            locatorWindow.setVisible(false);
+            // Hide the window again and release it, since each locate makes a new one.
+            locatorWindow.dispose();
          }
       }.start();
    }
@@ -1021,10 +1029,11 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       }
       BufferedImage image = robot.createScreenCapture( bounds );
       
-      FileOutputStream fout = new FileOutputStream(path);
-      ImageIO.write( image, format, fout );
-      fout.flush();
-      fout.close();
+      try (FileOutputStream fout = new FileOutputStream(path))
+      {
+         ImageIO.write( image, format, fout );
+         fout.flush();
+      }
    }
    /**
     * Dump a screen capture of the entire head to a file.

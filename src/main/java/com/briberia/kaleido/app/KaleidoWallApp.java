@@ -278,17 +278,24 @@ public class KaleidoWallApp {
         dummyFrame.setCursor(CustomCursorFactory.getInstance().getDefaultCursor());
         // The dummy frame becomes the HeadFrame's owner; disposeFrame reaches it again through
         // getOwner.
-        final HeadFrame frame = new HeadFrame(riverdance, headProxy, dummyFrame);
-        // Wraps the frame's own policy. Only the default component differs.
-        frame.setFocusTraversalPolicy(new FastFocusTraversalPolicy(frame.getFocusTraversalPolicy()));
-        frame.getRootPane().setWindowDecorationStyle(JRootPane.NONE);
+        final HeadFrame frame;
+        try {
+            frame = new HeadFrame(riverdance, headProxy, dummyFrame);
+            // Wraps the frame's own policy. Only the default component differs.
+            frame.setFocusTraversalPolicy(new FastFocusTraversalPolicy(frame.getFocusTraversalPolicy()));
+            frame.getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 
-        TransparencyHelper.configureWindow(frame);
-        frame.setVisible(true);
-        frame.setCursor(CustomCursorFactory.getInstance().getDefaultCursor());
+            TransparencyHelper.configureWindow(frame);
+            frame.setVisible(true);
+            frame.setCursor(CustomCursorFactory.getInstance().getDefaultCursor());
 
-        frame.initDashBoard();
-        frame.initPopupMenu();
+            frame.initDashBoard();
+            frame.initPopupMenu();
+        } catch (ServiceException e) {
+            // Disposing the owner also disposes the head frame.
+            dummyFrame.dispose();
+            throw e;
+        }
 
         // The frame is registered only after it is shown and initialized. An earlier frame with
         // the same head number is replaced in the map but not disposed.

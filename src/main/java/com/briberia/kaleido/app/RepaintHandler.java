@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -73,9 +74,10 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
 
     /**
      * Counts run() calls handed to invokeLater. It grows only while it is at most 1, so it stays
-     * at 2 or less.
+     * at 2 or less. Atomic, since notifications arrive on the data service thread while the event
+     * thread runs and decrements it.
      */
-    private int queuedRepaintEventCount = 0;
+    private final AtomicInteger queuedRepaintEventCount = new AtomicInteger();
 
     private List<RiverdanceRepaintManagerListener> listeners;
 
@@ -89,10 +91,6 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
         timeoutTimer.start();
     }
 
-    /**
-     * The timer starts before repaintManager is assigned, and actionPerformed reads
-     * repaintManager.
-     */
     public RepaintHandler(RiverdanceRepaintManager aRepaintManager) {
         elapseTime.setMaxThreshold(1000D);
         paintingTime.setMaxThreshold(10D);
@@ -273,7 +271,7 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
         }
 
         // Decremented whether or not anything was painted.
-        queuedRepaintEventCount--;
+        queuedRepaintEventCount.decrementAndGet();
     }
 
     public void handle(Data data, Object value) {
@@ -285,8 +283,7 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
         timeoutTimer.restart();
 
         if (repaintManager.getDirtyRegionsCount() > 0) {
-            if (queuedRepaintEventCount <= 1) {
-                queuedRepaintEventCount++;
+            if (queuedRepaintEventCount.getAndUpdate(count -> count <= 1 ? count + 1 : count) <= 1) {
                 SwingUtilities.invokeLater(this);
             }
         } else if (listeners != null) {
@@ -310,9 +307,9 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
                     + timeoutTimer.getDelay() + "ms. We will force a repaint check.");
         }
 
-        if (repaintManager.getDirtyRegionsCount() > 0) {
-            if (queuedRepaintEventCount <= 1) {
-                queuedRepaintEventCount++;
+        // A handler built without a repaint manager has nothing to check.
+        if (repaintManager != null && repaintManager.getDirtyRegionsCount() > 0) {
+            if (queuedRepaintEventCount.getAndUpdate(count -> count <= 1 ? count + 1 : count) <= 1) {
                 SwingUtilities.invokeLater(this);
             }
         }
@@ -320,7 +317,7 @@ public class RepaintHandler implements Runnable, RepaintHandlerMBean, DataListen
     }
 
     public int getQueuedRepaintEventCount() {
-        return queuedRepaintEventCount;
+        return queuedRepaintEventCount.get();
     }
     
     public int getMouseListenerHysteresis() {

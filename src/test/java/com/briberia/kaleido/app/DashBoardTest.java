@@ -16,6 +16,7 @@ import javax.management.ObjectName;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JToggleButton;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.briberia.icontrol.widget.WallActionProviderFactory;
+import com.briberia.kaleido.app.dashboard.AutoHideHeaderTabbedPane;
 import com.briberia.kaleido.app.dashboard.DashBoard;
 import com.briberia.kaleido.app.dashboard.DashBoardEvent;
 import com.briberia.kaleido.app.dashboard.DashBoardMBean;
@@ -50,6 +52,23 @@ public class DashBoardTest {
         waitFor("alarms cleared", () -> onEdt(() -> !dashboard.hasMessage()));
         onEdt(() -> {
             dashboard.hideDashBoard();
+            return null;
+        });
+    }
+
+    @Test
+    public void tabsAddedOutOfOrderEachShowTheirOwnCardAndTheFirstIsSelected() {
+        onEdt(() -> {
+            AutoHideHeaderTabbedPane tabs = new AutoHideHeaderTabbedPane();
+            JLabel[] cards = { new JLabel("0"), new JLabel("1"), new JLabel("2") };
+            tabs.add(2, cards[2]);
+            tabs.add(0, cards[0]);
+            tabs.add(1, cards[1]);
+            assertTrue(find(tabs, JToggleButton.class).get(0).isSelected());
+            for (int i : new int[] { 0, 1, 2 }) {
+                tabs.setSelectedIndex(i);
+                assertTrue(cards[i].isVisible());
+            }
             return null;
         });
     }

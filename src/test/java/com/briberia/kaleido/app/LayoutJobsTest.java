@@ -47,11 +47,14 @@ import com.briberia.icontrol.web.mvcFigures.model.ZoneModel;
 import com.briberia.icontrol.web.mvcFigures.view.ZoneUI;
 import com.briberia.kaleido.app.actions.ui.LayoutHeadPreview;
 import com.briberia.kaleido.app.actions.ui.LoadLayoutModel;
+import com.briberia.kaleido.app.actions.ui.LoadLayoutPreviewPane;
 import com.briberia.kaleido.app.view.KxZoneUI;
 import com.briberia.monako.config.spi.HardwareHeadManager;
+import com.briberia.monako.dao.BeanDAO;
 import com.briberia.monako.dao.DAOEntityInfo;
 import com.briberia.monako.dao.DAOManager;
 import com.briberia.monako.data.bean.BeanClassEnum;
+import com.briberia.monako.data.bean.layout.MultiHeadLayoutBean;
 import com.briberia.monako.data.bean.room.RoomBean;
 
 /** Issue 3: every way of changing the layout on a head (no layout cache here, see LayoutCacheTest). */
@@ -173,6 +176,8 @@ public class LayoutJobsTest {
         // A double-click on a layout loads it like OK.
         JDialog third = openLoadLayoutDialog();
         JList<?> list3 = find(third.getContentPane(), JList.class).get(0);
+        LoadLayoutModel closedModel = (LoadLayoutModel) list3.getModel();
+        LoadLayoutPreviewPane closedPane = find(third.getContentPane(), LoadLayoutPreviewPane.class).get(0);
         onEdt(() -> {
             Rectangle cell = list3.getCellBounds(main, main);
             for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
@@ -183,6 +188,19 @@ public class LayoutJobsTest {
         });
         waitForLayout(0, "Main layout");
         waitFor("dialog closed", () -> !third.isShowing() && !frame(0).isLoadLayoutActionExecuting() && dispatched());
+
+        // A closed dialog follows neither the layouts nor the room any more.
+        int rows = closedModel.getSize();
+        int previews = onEdt(closedPane::getComponentCount);
+        BeanDAO<RoomBean> rooms = DAOManager.getFactory().getBeanDAO(BeanClassEnum.ROOM);
+        rooms.update(rooms.retrieve(ROOM));
+        String added = createLayout("Added after closing", ROOM);
+        try {
+            assertEquals(rows, closedModel.getSize());
+            assertEquals(previews, onEdt(closedPane::getComponentCount).intValue());
+        } finally {
+            DAOManager.getFactory().getBeanDAO(BeanClassEnum.LAYOUT).delete(added);
+        }
     }
 
     @Test
@@ -225,6 +243,14 @@ public class LayoutJobsTest {
         }
         waitFor("layout removed", () -> names(model).equals(List.of("Main layout", "Second layout")));
         assertEquals("-2", events.get(3));
+
+        // A layout added for another room is not listed.
+        String foreign = createLayout("Foreign layout", ROOM.replace("0001", "0002"));
+        try {
+            assertEquals(List.of("Main layout", "Second layout"), names(model));
+        } finally {
+            DAOManager.getFactory().getBeanDAO(BeanClassEnum.LAYOUT).delete(foreign);
+        }
     }
 
     @Test
@@ -284,6 +310,17 @@ public class LayoutJobsTest {
         write(bean, Files.readString(new File(dir, second + ".xml").toPath()).replace(second, uuid)
                 .replace("Second layout", name));
         return bean;
+    }
+
+    /** Stores a copy of the second layout under the room path through the DAO (its listeners hear it at once). */
+    static String createLayout(String name, String room) throws Exception {
+        BeanDAO<MultiHeadLayoutBean> layouts = DAOManager.getFactory().getBeanDAO(BeanClassEnum.LAYOUT);
+        MultiHeadLayoutBean copy = layouts.retrieve(SECOND_LAYOUT.substring(SECOND_LAYOUT.lastIndexOf('/') + 1));
+        copy.setUUID(null);
+        copy.setFriendlyName(name);
+        copy.setPath(room);
+        layouts.create(copy);
+        return copy.getUUID();
     }
 
     /** Replaces a data file at once, so the folder poll never reads half of it. */

@@ -122,6 +122,17 @@ public class PopupMenuJobsTest {
         waitFor("forced", () -> readConfiguration().contains("outputCard.0.ip=127.0.0.7"));
         answer("Applying Changes", "Hide");
 
+        // An unreadable card count leaves the frame rows alone, which still validate and apply.
+        Files.writeString(configuration.toPath(), "outputCardCount=none\n");
+        Window noCards = openMenu("System configuration...", "System Configuration");
+        List<IPTextField> frameFields = find(noCards, IPTextField.class);
+        assertEquals(3, frameFields.size());
+        setText(frameFields.get(2), "127.0.0.253");
+        press(noCards, "OK");
+        answer("Restart System", "Yes");
+        waitFor("applied without cards", () -> readConfiguration().contains("networkGateway=127.0.0.253"));
+        answer("Applying Changes", "Hide");
+
         Files.writeString(configuration.toPath(), "frameIpAddress=\\uZZZZ\n");
         menu("System configuration...");
         assertEquals("<html>Sorry, the system configuration panel is currently unavailable.</html>", answer("Error", "OK"));

@@ -27,4 +27,10 @@ public class RepaintHandlerOffTest {
         // The graphics go on with the layout, without waiting for it to settle.
         waitFor("gfx_en", () -> HardwareHeadManager.getInstance(0, 0).getHeadConfig().isGfx_en());
     }
+
+    @Test
+    public void aHandlerWithoutRepaintManagerTicksWithoutError() {
+        // What its timer does every delay.
+        new RepaintHandler().actionPerformed(null);
+    }
 }

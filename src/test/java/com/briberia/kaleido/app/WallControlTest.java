@@ -11,6 +11,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -288,6 +289,27 @@ public class WallControlTest {
         waitFor("alert again", () -> visible("AlertMessagePopup") != null);
         head.showAlertMessage("");
         waitFor("alert hidden by empty text", () -> visible("AlertMessagePopup") == null);
+    }
+
+    @Test
+    public void theAlertSitsAtItsHeadsLeftEdgeAndClosingItOnlyHidesIt() {
+        Rectangle right = new Rectangle(bounds.x + 200, bounds.y, 800, 600);
+        AlertMessagePopup alert = onEdt(() -> new AlertMessagePopup(frame(0).getGraphicsConfiguration(), right));
+        try {
+            onEdt(() -> {
+                alert.setMessage("Right head");
+                alert.showAlert();
+                return null;
+            });
+            assertEquals(right.x, onEdt(alert::getX).intValue());
+            onEdt(() -> {
+                alert.dispatchEvent(new WindowEvent(alert, WindowEvent.WINDOW_CLOSING));
+                return null;
+            });
+            assertFalse(alert.isVisible());
+        } finally {
+            alert.dispose();
+        }
     }
 
     private static String format(File f) throws Exception {

@@ -34,8 +34,8 @@ public class AlertMessagePopup extends JFrame {
 	}
 	private void initGui() {
 		setUndecorated(true);
-		// Closing this window exits the whole JVM.
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Closing this window only hides the alert.
+		setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
 		getRootPane().setWindowDecorationStyle(JRootPane.NONE);
 		setAlwaysOnTop(true);
 		JPanel alertPanel = new JPanel(new BorderLayout());
@@ -61,9 +61,9 @@ public class AlertMessagePopup extends JFrame {
 		// The size comes from the last pack(). A later setMessage repacks but keeps this top-left
 		// corner until showAlert runs again.
 		Dimension size = getSize();
-		int x = 0;
-		// x is fixed at 0 whatever headBounds.x is. Example: bounds y=0, height 1080 and a popup
-		// height of 50 give y=1030.
+		int x = headBounds.x;
+		// Aligned with the head's left edge. Example: bounds y=0, height 1080 and a popup height
+		// of 50 give y=1030.
 		int y = headBounds.y + headBounds.height - size.height;
 		setLocation(x, y);
 		setVisible(true);

@@ -69,19 +69,20 @@ public class AutoHideHeaderTabbedPane extends JPanel {
         // In case we need to add a specific component by index but the intermediate
         // components don't exist yet, we add dummy "empty" toggle buttons.
         while (tabPanel.getComponentCount() < index + 1) {
+            // Each button shows the card of its own position.
+            final int position = tabPanel.getComponentCount();
             JToggleButton button = new JToggleButton();
             button.setMargin(new Insets(1, 1, 1, 1));
             button.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    cardLayout.show(contentPanel, String.valueOf(index));
+                    cardLayout.show(contentPanel, String.valueOf(position));
                 }
             });
             customizeUI(button);
             tabPanel.add(button);
             buttonGroup.add(button);
-            // Only the button created for index 0 starts selected, so the first tab is the
-            // default.
-            if (index == 0) {
+            // Only the button at position 0 starts selected, so the first tab is the default.
+            if (position == 0) {
                 button.setSelected(true);
             }
         }

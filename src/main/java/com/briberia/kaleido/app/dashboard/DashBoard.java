@@ -180,7 +180,7 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
 
         JButton hide = new JButton("X");
         hide.setOpaque(false);        
-        hide.setFont(ScalerManager.getProvider().getUIScaledFont(hide.getFont().deriveFont(12)).deriveFont(Font.BOLD));
+        hide.setFont(ScalerManager.getProvider().getUIScaledFont(hide.getFont().deriveFont(12f)).deriveFont(Font.BOLD));
         hide.setMargin(new Insets(0, 5, 0, 5));
         hide.setBorderPainted(true);
         hide.setHorizontalAlignment(SwingConstants.CENTER);

@@ -152,13 +152,13 @@ public class LayoutCacheManager {
 	 */
 	public void clearCache() {
 		List<LayoutCacheObj> copyList;
-		// Iterating a synchronized map's values needs the map lock. Copying under it lets the
-		// dirty list be filled without holding that lock.
+		// Iterating a synchronized map's values needs the map lock. Copying and clearing under it
+		// lets the dirty list be filled without holding that lock, and marks each entry only once.
 		synchronized (cacheMap) {
 			copyList = new ArrayList<LayoutCacheObj>(cacheMap.values());
+			cacheMap.clear();
 		}
 		dirtyList.addAll(copyList);
-		cacheMap.clear();
 	}
 	
 	/**

@@ -213,6 +213,7 @@ public class KxPageRuntimeUI extends PageRuntimeUI implements Releasable
             }
             catch( InvocationTargetException ex )
             {
+                log.error("cleanScripting - the javascript cleaning failed.",ex.getCause());
             }
         }
         else

@@ -31,6 +31,8 @@ public interface BeanDAO<T extends Bean> {
     /** Delivers the current bean at once, then the bean on each update. */
     void bindListener(String uuid, BeanListener listener) throws NotFoundException;
 
+    void unbindListener(String uuid, BeanListener listener);
+
     /** The observer gets a List of DatabaseEvent on each change (the Observable argument is null). */
     void bindDAOListener(Observer observer);
 

@@ -154,6 +154,7 @@ public class LoadLayoutDialog {
     					dialog.dispose();
     					// Release the preview
     					previewPane.cleanup();
+    					((LoadLayoutModel) layoutList.getModel()).cleanup();
     				}
     			}
     	);
@@ -165,6 +166,7 @@ public class LoadLayoutDialog {
     					dialog.dispose();
     					// Release the preview
     					previewPane.cleanup();
+    					((LoadLayoutModel) layoutList.getModel()).cleanup();
     				}
     			}
     	);
@@ -267,6 +269,7 @@ public class LoadLayoutDialog {
     			
     			// Cleanup the dialog 
     			previewPane.cleanup();
+    			((LoadLayoutModel) layoutList.getModel()).cleanup();
     		}
     	}.start();
     }

@@ -199,6 +199,10 @@ public class LoadLayoutModel extends AbstractListModel implements
 					try {
 						// An unknown UUID is logged at debug level and skipped.
 						DAOEntityInfo layoutBean = layoutDAO.getXmlBeanMetaInfo(newUUID);
+						// As at load, a layout of another room is not listed.
+						if (!layoutBean.getPath().contains(roomUUID)) {
+							continue;
+						}
 						
 						synchronized (layouts) {
 							layouts.add(layoutBean);
@@ -308,6 +312,14 @@ public class LoadLayoutModel extends AbstractListModel implements
 	}
 	
 	
+	/**
+	 * Stops following the room and the layouts once the dialog is done with this model.
+	 */
+	public void cleanup() {
+		DAOManager.getFactory().getBeanDAO(BeanClassEnum.ROOM).unbindListener(roomUUID, this);
+		layoutDAO.unbindDAOListener(this);
+	}
+
 	private void initLayoutList() {
 	    List<DAOEntityInfo> metaInfos = layoutDAO.getAllXmlBeanMetaInfo();
 	    synchronized (layouts) {

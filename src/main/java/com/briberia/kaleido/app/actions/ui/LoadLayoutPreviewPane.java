@@ -181,6 +181,7 @@ public class LoadLayoutPreviewPane extends JPanel implements
 	}
 
 	public void cleanup() {
+		DAOManager.getFactory().getBeanDAO(BeanClassEnum.ROOM).unbindListener(roomUUID, this);
 		synchronized (headPreviewPanes)
 		{
 			for (LayoutHeadPreview preview : headPreviewPanes.values())

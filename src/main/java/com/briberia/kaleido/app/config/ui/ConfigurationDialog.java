@@ -133,8 +133,11 @@ public class ConfigurationDialog {
 			return;
 		}
 		// Writes the panel values into the facade before cleanup drops the panel; the apply then
-		// runs on its own thread.
-		configurationPanel.save();
+		// runs on its own thread. A failed save applies nothing and keeps the dialog open.
+		if (!configurationPanel.save()) {
+			KXDialog.showMessageDialog(dialog, "<html>Unable to save your changes.</html>", "Error", KXDialog.Type.ERROR, KXDialog.ERROR_ICON);
+			return;
+		}
 		cleanup();
 		saveChanges(false);
 	}

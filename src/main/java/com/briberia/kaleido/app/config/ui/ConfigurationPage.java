@@ -65,7 +65,10 @@ public abstract class ConfigurationPage extends JPanel {
 
 	public abstract void load();
 
-	public abstract void save();
+	/**
+	 * Returns false when a value could not be saved.
+	 */
+	public abstract boolean save();
 
 	/**
 	 * Shows its own error and selects its tab when a value is invalid.

@@ -36,10 +36,13 @@ public class ConfigurationPanel extends JPanel {
 		}
 	}
 
-	public void save() {
+	public boolean save() {
 		for (ConfigurationPage page : pages) {
-			page.save();
+			if (!page.save()) {
+				return false;
+			}
 		}
+		return true;
 	}
 
 	/**

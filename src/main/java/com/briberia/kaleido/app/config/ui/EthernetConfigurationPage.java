@@ -108,7 +108,7 @@ class EthernetConfigurationPage extends ConfigurationPage {
 			halfDuplex100Mb.setSelected(configuration.isUse100MbHalfDuplex());
 			// Any exception stops loading; fields set before the failure keep their new text and
 			// later ones keep their old text.
-			for (int id = 0; id < outputCardIps.length; id++) {
+			for (int id = 0; outputCardIps != null && id < outputCardIps.length; id++) {
 				outputCardIps[id].setText(configuration.getOutputCardIp(id));
 			}
 		}
@@ -118,20 +118,22 @@ class EthernetConfigurationPage extends ConfigurationPage {
 	}
 
 	@Override
-	public void save() {
+	public boolean save() {
 		try {
 			configuration.setFrameIpAddress(ipAddress.getText());
 			configuration.setNetworkMask(networkMask.getText());
 			configuration.setNetworkGateway(gateway.getText());
 			configuration.setUse100MbHalfDuplex(halfDuplex100Mb.isSelected());
-			// Any exception stops the save partway, and it is only logged, so the caller still
-			// proceeds to apply.
-			for (int id = 0; id < outputCardIps.length; id++) {
+			// Any exception stops the save partway; it is logged and reported to the caller, which
+			// then applies nothing.
+			for (int id = 0; outputCardIps != null && id < outputCardIps.length; id++) {
 				configuration.setOutputCardIp(id, outputCardIps[id].getText());
 			}
+			return true;
 		}
 		catch (Exception e) {
 			log.error("Unable to save configuration.", e);
+			return false;
 		}
 	}
 
@@ -177,7 +179,7 @@ class EthernetConfigurationPage extends ConfigurationPage {
         usedIps.add(ipAddress.getText());
         // Cards are checked in index order, and the first invalid or duplicate field is focused
         // and stops validation.
-        for (int id = 0; id < outputCardIps.length; id++) {
+        for (int id = 0; outputCardIps != null && id < outputCardIps.length; id++) {
         	if (!outputCardIps[id].isDataValid()) {
         		((JTabbedPane)getParent()).setSelectedComponent(this);
         		outputCardIps[id].requestFocus();
@@ -223,7 +225,7 @@ class EthernetConfigurationPage extends ConfigurationPage {
 			if (halfDuplex100Mb.isSelected() != configuration.isUse100MbHalfDuplex()) {
 				return true;
 			}
-			for (int id = 0; id < outputCardIps.length; id++) {
+			for (int id = 0; outputCardIps != null && id < outputCardIps.length; id++) {
 				if (!StringUtils.equals(outputCardIps[id].getText(), configuration.getOutputCardIp(id))) {
 					return true;
 				}
@@ -232,7 +234,8 @@ class EthernetConfigurationPage extends ConfigurationPage {
 		}
 		catch (Exception e) {
 			log.error("Unable to check data modification.");
-			return false;
+			// Unknown counts as modified, so OK does not drop the edits.
+			return true;
 		}
 	}
 

@@ -168,6 +168,13 @@ public class XmlBeanDAO<T extends Bean> implements BeanDAO<T> {
         listener.update(bean);
     }
 
+    public void unbindListener(String uuid, BeanListener listener) {
+        List<BeanListener> ls = beanListeners.get(uuid);
+        if (ls != null) {
+            ls.remove(listener);
+        }
+    }
+
     public void bindDAOListener(Observer observer) {
         observers.add(observer);
     }
