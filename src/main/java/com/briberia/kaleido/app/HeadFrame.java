@@ -319,11 +319,11 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
                     VChipJs.class,
             	};
 
-            for (Class<?> jsClasse : jsClasses) {
+            for (Class<?> jsClass : jsClasses) {
                 try {
-                    ScriptUtil.registerJsClass(jsHeadScope, jsClasse);
+                    ScriptUtil.registerJsClass(jsHeadScope, jsClass);
                 } catch (Exception e) {
-                    log.error("Unable to define " + jsClasse, e);
+                    log.error("Unable to define " + jsClass, e);
                 }
             }
         } finally {
@@ -592,8 +592,8 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
                 // has its children scanned.
                 scanContainer(val + "." + x, (Container) components[x]);
             }
-            if ((Object) components[x] instanceof VideoUI) {
-                VideoUI video = (VideoUI) (Object) components[x];
+            if (components[x] instanceof VideoUI) {
+                VideoUI video = (VideoUI) components[x];
                 // Priority is a dotted path of child indexes. The last segment counts down, so the
                 // last child gets 1. Example: with three children under the page, a video at index
                 // 0 gets "0.3" and one at index 2 gets "0.1". Nested containers use the forward
@@ -1229,8 +1229,8 @@ public class HeadFrame extends JWindow implements PageLoadedEventListener, ICWFr
 
         if (model instanceof UnlatchableContainer) { 
             UnlatchableContainer unlatchableContainer = (UnlatchableContainer) model;
-            List<Unlatchable> unlachables = unlatchableContainer.getUnlatchableChildren();
-            for (Unlatchable unlatchable:unlachables) {
+            List<Unlatchable> unlatchables = unlatchableContainer.getUnlatchableChildren();
+            for (Unlatchable unlatchable:unlatchables) {
                 unlatchable.unlatch();
             }
         }

@@ -45,7 +45,7 @@ public class LoadLayoutModel extends AbstractListModel implements
      * A layout is the current one when this prefix plus its UUID equals the room's current layout
      * URL; for example, UUID "abc" matches "miranda.data.access:MultiHeadLayoutBean/abc".
      */
-    private static final String LAYOUT_URL_REFIX =
+    private static final String LAYOUT_URL_PREFIX =
     	"miranda.data.access:MultiHeadLayoutBean/";
 
     private final String roomUUID;
@@ -75,7 +75,7 @@ public class LoadLayoutModel extends AbstractListModel implements
         // If the room is missing, currentLayoutUrl stays null and no listener is bound, so no
         // entry is ever marked current.
         try {
-        	RoomBean room = (RoomBean)roomDAO.retrieve(this.roomUUID);
+        	RoomBean room = roomDAO.retrieve(this.roomUUID);
         	setCurrentLayoutUrl(room.getCurrentLayoutUrl());
         	// Follow changes of the room's current layout
             roomDAO.bindListener(this.roomUUID, this);
@@ -109,7 +109,7 @@ public class LoadLayoutModel extends AbstractListModel implements
     		synchronized (layouts) {
     			for (int i = 0; i < layouts.size(); i++) {
     				DAOEntityInfo layout = layouts.get(i);
-    				String        layoutUrl = LAYOUT_URL_REFIX + layout.getUuid();
+    				String        layoutUrl = LAYOUT_URL_PREFIX + layout.getUuid();
     				if (StringUtils.equals(oldLayoutUrl, layoutUrl)) {
     					oldIndex = i;
     				} else if (StringUtils.equals(currentLayoutUrl, layoutUrl)) {
@@ -132,7 +132,7 @@ public class LoadLayoutModel extends AbstractListModel implements
     public DAOEntityInfo getCurrentLayout() {
     	synchronized(layouts) {
 	    	for (DAOEntityInfo layout : layouts) {
-	    		String layoutUrl = LAYOUT_URL_REFIX + layout.getUuid();
+	    		String layoutUrl = LAYOUT_URL_PREFIX + layout.getUuid();
 	    		if (StringUtils.equals(currentLayoutUrl, layoutUrl)) {
 	    			return layout;
 	    		}
