@@ -33,7 +33,7 @@ import com.briberia.monako.dao.DAOManager;
 import com.briberia.monako.data.bean.BeanClassEnum;
 import com.briberia.monako.data.bean.room.RoomBean;
 
-/** Issue 7: the dashboard of a head (info, alarms, menu entries, X, snooze, display permission, cascade toggle). */
+/** The dashboard of a head (info, alarms, menu entries, X, snooze, display permission, cascade toggle). */
 public class DashBoardTest {
 
     private static DashBoard dashboard;

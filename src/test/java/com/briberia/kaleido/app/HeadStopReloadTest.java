@@ -31,7 +31,7 @@ import com.briberia.monako.data.bean.BeanClassEnum;
 import com.briberia.monako.data.bean.room.RoomBean;
 import com.briberia.monako.update.manager.client.UpdateDashboardMBean;
 
-/** Issue 5: stop(), reload(args), the rotation alert and the shutdown hook's LED command. */
+/** stop(), reload(args), the rotation alert and the shutdown hook's LED command. */
 public class HeadStopReloadTest {
 
     private static final String[] ARGS = { "slot=0", "head=0" };

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.briberia.kaleido.app.util.LayoutCacheManager;
 import com.briberia.kaleido.app.view.KxZoneUI;
 
-/** Issue 3: the layout cache of a frame model that enables it (size 2 here), fed by loads and data folder changes. */
+/** The layout cache of a frame model that enables it (size 2 here), fed by loads and data folder changes. */
 public class LayoutCacheTest {
 
     static final String THIRD = "miranda.data.access:MultiHeadLayoutBean/22222222-0000-0000-0000-000000000003";

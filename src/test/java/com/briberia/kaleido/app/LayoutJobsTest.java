@@ -57,7 +57,7 @@ import com.briberia.monako.data.bean.BeanClassEnum;
 import com.briberia.monako.data.bean.layout.MultiHeadLayoutBean;
 import com.briberia.monako.data.bean.room.RoomBean;
 
-/** Issue 3: every way of changing the layout on a head (no layout cache here, see LayoutCacheTest). */
+/** Every way of changing the layout on a head (no layout cache here, see LayoutCacheTest). */
 public class LayoutJobsTest {
 
     static final String MISSING = "miranda.data.access:MultiHeadLayoutBean/22222222-0000-0000-0000-0000000000ff";

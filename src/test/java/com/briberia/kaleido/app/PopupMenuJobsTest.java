@@ -41,7 +41,7 @@ import com.briberia.monako.data.bean.head.HeadBean;
 import com.briberia.monako.data.bean.head.ResolutionSettingsBean;
 import com.briberia.monako.data.bean.room.RoomBean;
 
-/** Issue 7: the wall popup menu, system configuration, display configuration and Ctrl+Alt+R. */
+/** The wall popup menu, system configuration, display configuration and Ctrl+Alt+R. */
 public class PopupMenuJobsTest {
 
     private static final String R1080 = "66666666-0000-0000-0000-000000001080";

@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.briberia.monako.config.spi.HardwareHeadManager;
 import com.briberia.riverdance.RiverdanceRepaintManager;
 
-/** Issue 8: without com.briberia.kaleido.app.riverdance.activated nothing of the riverdance painting is installed. */
+/** Without com.briberia.kaleido.app.riverdance.activated nothing of the riverdance painting is installed. */
 public class RepaintHandlerOffTest {
 
     @Test

@@ -36,7 +36,7 @@ import com.briberia.icontrol.widget.KaleidoWidgetUI;
 import com.briberia.icontrol.widget.video.VideoModel;
 import com.briberia.kaleido.app.script.JsWallRoomManager;
 
-/** Issue 6: scripts evaluated by a head and its JavaScript objects. */
+/** Scripts evaluated by a head and its JavaScript objects. */
 public class ScriptingTest {
 
     static final String CH = "miranda.data.access:ChannelBean/55555555-0000-0000-0000-00000000000";

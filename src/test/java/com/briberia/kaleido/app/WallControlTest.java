@@ -57,7 +57,7 @@ import com.briberia.monako.dao.DAOManager;
 import com.briberia.monako.data.bean.BeanClassEnum;
 import com.briberia.monako.data.bean.room.RoomBean;
 
-/** Issue 5: remote input, fullscreen, head state, capture and diagnostics on a started head. */
+/** Remote input, fullscreen, head state, capture and diagnostics on a started head. */
 public class WallControlTest {
 
     private static final int ALICE = "alice".hashCode();

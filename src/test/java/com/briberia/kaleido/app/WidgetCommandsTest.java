@@ -32,7 +32,7 @@ import com.briberia.icontrol.widget.video.VideoModel;
 import com.briberia.monako.data.bean.channel.ChannelBean;
 import com.briberia.monako.data.decoder.Cropping;
 
-/** Issue 4: commands to the widget under the pointer or by name, channel selection and unlatching. */
+/** Commands to the widget under the pointer or by name, channel selection and unlatching. */
 public class WidgetCommandsTest {
 
     static final String CH = "miranda.data.access:ChannelBean/55555555-0000-0000-0000-00000000000";
