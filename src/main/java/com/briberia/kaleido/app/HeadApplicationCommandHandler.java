@@ -169,8 +169,8 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 		final KaleidoWidgetUI widget = KaleidoWidgetUI.getWidgetUnderMouse(frame);
 		if (widget instanceof VideoUI) {
 			final VideoModel model = (VideoModel) widget.getModel();
-			final boolean b = model.getSafeAreaMarkersModel().isShowMarkers();
-			model.getSafeAreaMarkersModel().setShowMarkers(!b);
+			final boolean showMarkers = model.getSafeAreaMarkersModel().isShowMarkers();
+			model.getSafeAreaMarkersModel().setShowMarkers(!showMarkers);
 		}
 	}
 	
@@ -248,8 +248,8 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 		final KaleidoWidgetUI widget = KaleidoWidgetUI.getWidgetUnderMouse(frame);
 		if (widget instanceof VideoUI) {
 			final VideoModel model = (VideoModel) widget.getModel();
-			final Cropping c = model.getCurrentCropping();
-			if (c.equals(Cropping.UNDERSCAN)) {
+			final Cropping cropping = model.getCurrentCropping();
+			if (cropping.equals(Cropping.UNDERSCAN)) {
 				model.setCurrentCropping(model.getDefaultedOverscan());
 			} else {
 				model.setCurrentCropping(Cropping.UNDERSCAN);
@@ -275,7 +275,7 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 	 */
 	public String triggerAudioMonitoringSourceSelection() {
 		final KaleidoWidgetUI widget = KaleidoWidgetUI.getWidgetUnderMouse(frame);
-		if ((widget == null)) {
+		if (widget == null) {
 			return null;
 		}
 
@@ -296,17 +296,17 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 				try {
 					final BeanDAO<ChannelBean> dao = (BeanDAO<ChannelBean>)DAOManager.getFactory().getBeanDAO(BeanClassEnum.CHANNEL);
 					final String uuid = BeanURIEncoderManager.getURIEncoder().getBeanUUID(channelURI);
-					ChannelBean channel=(ChannelBean) dao.retrieve(uuid);
+					ChannelBean channel=dao.retrieve(uuid);
 					ChannelItemBean item = channel.getChannelItem("audio_1"); /* TODO [Hard Coded] Should not be audio_1 ?*/
 					if (item == null) {
 						return null;
 					}
 					return item.getValue();
 				} catch (DAOException ex) {
-					log.error("Could not get channel DAO",ex);;
+					log.error("Could not get channel DAO",ex);
 					return null;
 				} catch (DAOManagerException ex) {
-					log.error("Could not get channel DAO",ex);;
+					log.error("Could not get channel DAO",ex);
 					return null;
 				} catch (NotFoundException e) {
 					log.warn("Channel '" + channelURI + "' could not be found.");
@@ -384,11 +384,11 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 	 */
 	private void _loadHeadLayout(final String layout) {
 		if (StringUtils.isNotEmpty(layout)) {
-			Runnable runPart1 = new Runnable() {
+			Runnable loadPage = new Runnable() {
 				public void run() {
 					try {
 						hardwareLayoutManager.setHoldApplyLayout(true);
-						final long s = System.currentTimeMillis();
+						final long start = System.currentTimeMillis();
 						final long startHideFS = System.currentTimeMillis();
 						hideAllFullscreen();
 						if (loadLayoutPerformanceLog.isDebugEnabled()) {
@@ -397,7 +397,7 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 						final String layoutFriendlyName = frame.loadNewPageOnHead(layout);
 						frame.setCursor(CustomCursorFactory.getInstance().getDefaultCursor());
 						loadLayoutPerformanceLog.info("Load layout '" + layoutFriendlyName + "' on head " + frame.getHeadProxy().getHeadInfo().getHeadID()
-								+ " in " + (System.currentTimeMillis() - s) + " ms.");
+								+ " in " + (System.currentTimeMillis() - start) + " ms.");
 					} catch (final Throwable ex) {
 						log.error("execute - Could not load page", ex);
 						frame.displayMessage("Could not load layout");
@@ -405,7 +405,7 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 				}
 			};
 
-			Runnable runPart2 = new Runnable() {
+			Runnable applyLayout = new Runnable() {
 				public void run() {
 					hardwareLayoutManager.setHoldApplyLayout(false);
 					hardwareLayoutManager.applyLayout();
@@ -428,12 +428,12 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 				}
 			};
 			if (SwingUtilities.isEventDispatchThread()) {
-				runPart1.run();
-				runPart2.run();
+				loadPage.run();
+				applyLayout.run();
 			} else {
 				try {
-					SwingUtilities.invokeAndWait(runPart1);
-					SwingUtilities.invokeAndWait(runPart2);
+					SwingUtilities.invokeAndWait(loadPage);
+					SwingUtilities.invokeAndWait(applyLayout);
 				} catch (final InterruptedException ex) {
 					log.error("loadLayout - the loading has been interrupted.", ex);
 				} catch (final InvocationTargetException ex) {
@@ -722,7 +722,7 @@ public class HeadApplicationCommandHandler implements HeadApplication {
 	public Result handleMessage(Message message) {
 		if (message instanceof ScriptMessage) {
 			String script = ((ScriptMessage)message).getScript();
-			Context jsContext = org.mozilla.javascript.Context.enter();
+			Context jsContext = Context.enter();
 			try {
 				Scriptable headScope = frame.getHeadScope();
 				Object res = jsContext.evaluateString(headScope, script, message.getSource().toString(), 0, null);

@@ -57,6 +57,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.FileOutputStream;
@@ -557,14 +558,14 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
    private WallControlServiceMBean getWallServiceControl()
    {
       WallControlServiceMBean wallCtrlMBean = null;
-      String urls = 
+      String url = 
             "service:jmx:rmi:///jndi/rmi://localhost:8086/jmxrmi";
       
       try
       {
          wallCtrlMBean = (WallControlServiceMBean) JmxConnectionManager
                .getInstance().getMBeanProxy(
-                  urls, 
+                  url, 
                   WallControlServiceMBean.MBEAN_NAME,
                   WallControlServiceMBean.class, 
                   GET_PROXY_TIMEOUT);
@@ -655,7 +656,7 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       lastUserHash = userHash;
       // Positions are kept per user hash for the God-mode calls. The robot has a single pointer,
       // which is moved to the latest position.
-      currentPositions.put(new Integer(userHash), position);
+      currentPositions.put(userHash, position);
    }
 
    public void mousePress(int eventMask)
@@ -665,9 +666,9 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       lastClickedUserHash = lastUserHash;
       robot.mousePress(eventMask);
 
-      // If mouse locator is enabled, locate it when button mask 8 is pressed.
+      // If mouse locator is enabled, locate it when the middle button (mask 8) is pressed.
       if (Boolean.getBoolean(MOUSE_LOCATOR_ENABLED)
-         && (eventMask & 8) == 8)
+         && (eventMask & InputEvent.BUTTON2_MASK) == InputEvent.BUTTON2_MASK)
       {
          // The property is read on every press through Boolean.getBoolean, so it counts only when
          // set to "true" and can be changed at runtime.
@@ -693,7 +694,7 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
 
    public Coordinates getPosition(int userHash)
    {
-      Coordinates position = currentPositions.get(new Integer(userHash));
+      Coordinates position = currentPositions.get(userHash);
       if (position == null)
       {
          // An unknown user gets a new (0, 0) that is not stored in the map.
@@ -932,10 +933,10 @@ public class HeadService implements Serviceable, Observer, HeadProxyMBean,
       {
          // Runs off the caller's thread so the MBean call returns at once. The main URL falls back
          // to the local default, and the head-0 URL is reset only when it is set and not blank.
-         String urls = System.getProperty(
+         String url = System.getProperty(
                "com.briberia.adapters.vroom.jmxurl",
                   "service:jmx:rmi:///jndi/rmi://localhost:8086/jmxrmi");
-         JmxConnectionManager.getInstance().resetConnection(urls);
+         JmxConnectionManager.getInstance().resetConnection(url);
          String head0url = System.getProperty(
                "com.briberia.adapters.vroom.jmxhead0url");
          if ( StringUtils.isNotBlank(head0url) )

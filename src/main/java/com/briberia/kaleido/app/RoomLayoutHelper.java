@@ -65,8 +65,8 @@ public class RoomLayoutHelper implements RootLayoutHelper {
         double hSize_inch = currentHead.getRotDimension().getX() * INCH_MM_RATIO;
         double vSize_inch = currentHead.getRotDimension().getY() * INCH_MM_RATIO;
 
-        hPixelPerInch = (double) (hRes / hSize_inch);
-        vPixelPerInch = (double) (vRes / vSize_inch);
+        hPixelPerInch = hRes / hSize_inch;
+        vPixelPerInch = vRes / vSize_inch;
     }
 
     public double getHorizontalPixelToInchesRatio() {

@@ -115,8 +115,7 @@ public class ResolutionHelper {
         if(currentResolutionUuid == null)
             return null;
         BeanDAO<ResolutionSettingsBean> dao = DAOManager.getFactory().getBeanDAO(BeanClassEnum.RESOLUTION);
-        ResolutionSettingsBean currentResolutionSettings = dao.retrieve(currentResolutionUuid);
-        return currentResolutionSettings;
+        return dao.retrieve(currentResolutionUuid);
     }
 
     public static boolean isAutomaticResolutionDetection(HeadFrame headFrame) {
@@ -212,8 +211,7 @@ public class ResolutionHelper {
 
         try {
             BeanDAO<ResolutionSettingsBean> dao = DAOManager.getFactory().getBeanDAO(BeanClassEnum.RESOLUTION);
-            ResolutionSettingsBean resolution = dao.retrieve(uuid);
-            return resolution;
+            return dao.retrieve(uuid);
         } catch (Exception e) {
             // DAO failures yield null, the same as a null uuid.
             return null;

@@ -328,8 +328,7 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
                     "</FONT>" +
                     "</html>");
 
-                String newText = info.toString();
-                infoLabel.setText(newText);
+                infoLabel.setText(info.toString());
 
                 // The label size may have changed with the new text. The parent is relaid out
                 // before checkLocation packs the window.
@@ -359,8 +358,6 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
     public static String getHeadFriendlyName(HeadInfo headInfo) {
         // Builds "[frame - ]slot - head". The frame part appears only when the cluster has more
         // than one frame.
-        String friendlyName;
-
         try {
             String framePrefix = "";
             Slot slot = null;
@@ -398,8 +395,7 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
                 // Signal numbers start at 1 while head numbers start at 0, so signal 1 matches
                 // head number 0.
                 if (head.getSignalNumber() - 1 == headInfo.getHeadNumber()) {
-                    friendlyName = framePrefix + slot.getFriendlyName() + " - " + head.getFriendlyName();
-                    return friendlyName;
+                    return framePrefix + slot.getFriendlyName() + " - " + head.getFriendlyName();
                 }
             }
 
@@ -555,13 +551,12 @@ public class DashBoard extends JWindow implements HeadNumberProvider {
                         }
                     });
 
-                    for (Object element : states) {
-                        Alarm alarm = (Alarm) element;
-                        // Alarms in state 40 are skipped for both the overall state and the text.
-                        // Only states of 20 and above are listed.
-                        if (alarm.getState() != 40) {
+                    for (Alarm alarm : states) {
+                        // Disabled alarms are skipped for both the overall state and the text.
+                        // Only states of WARNING and above are listed.
+                        if (alarm.getState() != StatusEnum.DISABLED.getValue()) {
                             globalStatus = (byte) Math.max(globalStatus, alarm.getState());
-                            if (alarm.getState() >= 20) {
+                            if (alarm.getState() >= StatusEnum.WARNING.getValue()) {
                                 Color color = statusColor.getColor(StatusEnum.getEnum(alarm.getState()));
 
                                 if (!first) {

@@ -80,7 +80,7 @@ public class JsWindow extends Window {
                 frame, 
                 message,
                 "Script message",
-                2);
+                KXOptionPane.WARNING_MESSAGE);
     }
 
     /**
@@ -92,9 +92,9 @@ public class JsWindow extends Window {
                 frame, 
                 message,
                 "Script confirmation",
-                2,
-                3);
-        return 0 == result;
+                KXOptionPane.OK_CANCEL_OPTION,
+                KXOptionPane.QUESTION_MESSAGE);
+        return KXOptionPane.OK_OPTION == result;
     }
 
     /**
@@ -109,7 +109,7 @@ public class JsWindow extends Window {
                 frame, 
                 message, 
                 "Script input", 
-                3, 
+                KXOptionPane.QUESTION_MESSAGE, 
                 null, 
                 null, 
                 org.mozilla.javascript.Undefined.isUndefined(defaultValue) ? null : defaultValue);

@@ -12,8 +12,11 @@ import com.briberia.monako.data.bean.layout.MultiHeadLayoutBean;
 import com.briberia.monako.data.bean.room.RoomBean;
 import com.briberia.monako.data.bean.widget.WidgetBean;
 import com.briberia.riverdance.ComponentRegionStack;
+import com.briberia.store.hibernatedb.event.DatabaseEvent;
+import com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum;
 
 import java.awt.Color;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -509,12 +512,12 @@ public class LayoutCacheManager {
 	private static class WidgetDAOListener implements Observer {
 
 		public void update(Observable o, Object arg) {
-			if (arg instanceof java.util.Collection<?>) {
+			if (arg instanceof Collection<?>) {
 				@SuppressWarnings("unchecked")
-				Collection<com.briberia.store.hibernatedb.event.DatabaseEvent> events = (Collection<com.briberia.store.hibernatedb.event.DatabaseEvent>) arg;
+				Collection<DatabaseEvent> events = (Collection<DatabaseEvent>) arg;
 
-				for (com.briberia.store.hibernatedb.event.DatabaseEvent event : events) {
-					if (event.getOptype() == com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum.UPDATE) {
+				for (DatabaseEvent event : events) {
+					if (event.getOptype() == DatabaseEventTypeEnum.UPDATE) {
 
 						String widgetUuid = event.getUuid();
 						try {
@@ -542,22 +545,22 @@ public class LayoutCacheManager {
 	private static class LayoutDAOListener implements Observer {
 
 		public void update(Observable o, Object arg) {
-			if (arg instanceof java.util.Collection<?>) {
+			if (arg instanceof Collection<?>) {
 				@SuppressWarnings("unchecked")
-				Collection<com.briberia.store.hibernatedb.event.DatabaseEvent> events = (Collection<com.briberia.store.hibernatedb.event.DatabaseEvent>) arg;
+				Collection<DatabaseEvent> events = (Collection<DatabaseEvent>) arg;
 
-				for (com.briberia.store.hibernatedb.event.DatabaseEvent event : events) {
+				for (DatabaseEvent event : events) {
 					// UPDATEALL marks every head's whole cache dirty, while DELETE and UPDATE
 					// evict only that layout's URL.
-					if (event.getOptype() == com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum.UPDATEALL) {
+					if (event.getOptype() == DatabaseEventTypeEnum.UPDATEALL) {
 						LayoutCacheManager.clearAllCaches();
-					} else if (event.getOptype() == com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum.DELETE ||
-							event.getOptype() == com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum.UPDATE) {
+					} else if (event.getOptype() == DatabaseEventTypeEnum.DELETE ||
+							event.getOptype() == DatabaseEventTypeEnum.UPDATE) {
 						String layoutUUID = event.getUuid();
 						try {
 							URL layoutURL = DaoUrlEncoder.getInstance().encodeBeanUrl(BeanClassEnum.LAYOUT, layoutUUID);
 							LayoutCacheManager.removeLayoutFromCache(layoutURL.toString());
-						} catch (java.net.MalformedURLException e) {
+						} catch (MalformedURLException e) {
 							logger.error("Could not encode bean URL for layout uuid="+layoutUUID, e);
 						}
 					}
@@ -571,9 +574,9 @@ public class LayoutCacheManager {
 		public void update(Observable o, Object arg) {
 			if (arg instanceof List <?>) {
 				@SuppressWarnings("unchecked")
-				List<com.briberia.store.hibernatedb.event.DatabaseEvent> events = (List<com.briberia.store.hibernatedb.event.DatabaseEvent>) arg;
-				for (com.briberia.store.hibernatedb.event.DatabaseEvent event : events) {
-					if (event.getOptype() == com.briberia.store.hibernatedb.event.DatabaseEventTypeEnum.UPDATE) {
+				List<DatabaseEvent> events = (List<DatabaseEvent>) arg;
+				for (DatabaseEvent event : events) {
+					if (event.getOptype() == DatabaseEventTypeEnum.UPDATE) {
 						// Room updates do not evict cached layouts.
 					}
 				}

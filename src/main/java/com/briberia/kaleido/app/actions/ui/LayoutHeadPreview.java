@@ -105,10 +105,8 @@ public class LayoutHeadPreview extends JPanel {
 		
 				g.drawImage(img.getImage(), 0, 0, getWidth(), getHeight(), null);
 		
-				Image	opaqueImg = TransparencyHelper.encodeTransparency(
+				layoutPreview = TransparencyHelper.encodeTransparency(
 										scaledImg, 0);
-				
-				layoutPreview = opaqueImg;
 			} else {
 				layoutPreview = null;
 			}
